@@ -101,7 +101,9 @@ public class SequentialLife {
      * generation count is even.
      */
     public void loadPattern(String fileName) throws IOException {
-    	readPattern(this.boards[0], new FileReader(fileName));
+    	try (FileReader reader = new FileReader(fileName)) {
+    		readPattern(this.boards[0], reader);
+    	}
     }
     
     public void loadPattern(InputStream stream) throws IOException {
