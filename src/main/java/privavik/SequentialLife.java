@@ -160,7 +160,6 @@ public class SequentialLife {
         byte[][] board = new byte[size][];
         for (int i = 0 ; i < size ; i++) {
             board[i] = new byte[size];
-            board[i] = new byte[size];
         }
         return board;
     }
