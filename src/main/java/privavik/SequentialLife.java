@@ -58,7 +58,7 @@ public class SequentialLife {
         }
         
         if (verbose) {
-        	System.out.println("Generation " + 0);
+        	System.out.println("Generation 0");
         	life.printBoard();
         }
         long start = System.nanoTime();
